@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class CompleterFuture extends z {
+    public final qf completer;
+
+    public CompleterFuture(qf completer) {
+        this.completer = completer;
+    }
+
+    @Override
+    public final String g() {
+        // U can yield null once the completer is collected. The description then reports that
+        // instead of the tag.
+        nf completerObject = (nf) this.completer.U.get();
+        if (completerObject == null) {
+            return "Completer object has been garbage collected, future will fail soon";
+        }
+        return "tag=[" + completerObject.a + "]";
+    }
+}

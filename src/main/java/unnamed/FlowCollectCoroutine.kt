@@ -1,0 +1,22 @@
+package unnamed
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Applies the transform of [owner] to [input], emitting into [scope].
+ */
+suspend fun collectInput(owner: FlowOwner, scope: FlowScope, input: Any?) {
+    // The transform decides what, and how many values, reach scope for this input.
+    owner.transform(scope, input)
+}
+
+/**
+ * Collects the upstream flow of [owner], handing each value to a collector
+ * that runs in [input] and emits into [scope].
+ */
+suspend fun produceWith(owner: FlowOwner, scope: FlowScope, input: CoroutineScope) {
+    val holder = u51()
+    val upstream = owner.flow
+    // One producer state, sharing holder, is reused for every upstream value.
+    upstream.collect(FlowProducerState(holder, input, owner, scope))
+}
