@@ -77,7 +77,7 @@ public abstract class SmsGatewayUtil {
         return false;
     }
 
-    public static fb0 buildForegroundInfo(Context context) {
+    public static WorkForegroundInfo buildForegroundInfo(Context context) {
         Object systemService = context.getSystemService("notification");
         NotificationManager notificationManager = (NotificationManager) systemService;
         // Channels exist only from API 26. The channel is created once, with importance 1
@@ -85,12 +85,12 @@ public abstract class SmsGatewayUtil {
         if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("sms_gateway_channel") == null) {
             notificationManager.createNotificationChannel(new NotificationChannel("sms_gateway_channel", "Envoi des SMS clients", 1));
         }
-        zx0 builder = new zx0(context, "sms_gateway_channel");
-        builder.G.icon = android.R.drawable.stat_notify_chat;
-        builder.e = zx0.b("Envoi des SMS clients…");
-        builder.k = -2;
-        Notification notification = builder.a();
-        return new fb0(4711, notification, 0);
+        NotificationBuilder builder = new NotificationBuilder(context, "sms_gateway_channel");
+        builder.notification.icon = android.R.drawable.stat_notify_chat;
+        builder.contentTitle = NotificationBuilder.limitLength("Envoi des SMS clients…");
+        builder.priority = -2;
+        Notification notification = builder.build();
+        return new WorkForegroundInfo(4711, notification, 0);
     }
 
     public static boolean hasSmsPermission(Context context) {
@@ -125,7 +125,7 @@ public abstract class SmsGatewayUtil {
         }
     }
 
-    public static j11 postJson(String url, String token, JSONObject payload) throws IOException {
+    public static KeyValue postJson(String url, String token, JSONObject payload) throws IOException {
         URLConnection openConnection = new URL(url).openConnection();
         HttpURLConnection httpURLConnection = (HttpURLConnection) openConnection;
         try {
@@ -173,7 +173,7 @@ public abstract class SmsGatewayUtil {
                 bufferedReader.close();
             }
             // No status check here. Callers act on the code.
-            return new j11(Integer.valueOf(responseCode), responseBody);
+            return new KeyValue(Integer.valueOf(responseCode), responseBody);
         } finally {
             httpURLConnection.disconnect();
         }
@@ -214,9 +214,9 @@ public abstract class SmsGatewayUtil {
                                 request.put("fcm_token", fcmToken);
                             }
                         }
-                        j11 response = postJson(base + "/api/sms-gateway/pull", token, request);
-                        int statusCode = ((Number) response.U).intValue();
-                        String responseBody = (String) response.V;
+                        KeyValue response = postJson(base + "/api/sms-gateway/pull", token, request);
+                        int statusCode = ((Number) response.first).intValue();
+                        String responseBody = (String) response.second;
                         // 401 wipes the stored settings and cancels all gateway work.
                         if (statusCode == 401) {
                             sharedPreferences.edit().putString("last_error", "Téléphone déconnecté de la boutique").apply();

@@ -1,0 +1,118 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.util.Map;
+
+import online.lorralin.smsservice.MainActivity;
+import online.lorralin.smsservice.PushService;
+import online.lorralin.smsservice.SmsGatewayWorker;
+
+/**
+ * Appels de Dart : kind 0 sur lorralin/push, kind 1 sur lorralin/sms_gateway.
+ */
+public final class SmsGatewayMethodHandler implements PlatformChannel.MethodCallHandler {
+    public final MainActivity activity;
+    public final int kind;
+
+    public SmsGatewayMethodHandler(MainActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onMethodCall(String method, Object arguments, ChannelResult result) {
+        Context ctx = activity.getApplicationContext();
+        if (kind == 0) {
+            onPushCall(ctx, method, arguments, result);
+        } else {
+            onGatewayCall(ctx, method, arguments, result);
+        }
+    }
+
+    private void onPushCall(Context ctx, String method, Object arguments, ChannelResult result) {
+        Intent service = new Intent(ctx, PushService.class);
+        switch (method) {
+            case "start":
+                // The push link reads the URL on each connection; PushService and
+                // PushBootReceiver check the flag.
+                ctx.getSharedPreferences("ew_push", 0).edit()
+                        .putString("url", argument(arguments, "url"))
+                        .putBoolean("enabled", true)
+                        .apply();
+                ServiceCompatHelper.startForegroundService(ctx, service);
+                result.success(null);
+                return;
+            case "stop":
+                ctx.getSharedPreferences("ew_push", 0).edit().putBoolean("enabled", false).apply();
+                ctx.stopService(service);
+                result.success(null);
+                return;
+            case "pendingOrder":
+                // The order opened before Dart was listening, answered once.
+                String orderId = activity.pendingOrderId;
+                activity.pendingOrderId = null;
+                result.success(orderId);
+                return;
+            case "batteryExemption":
+                activity.requestBatteryOptimizationExemption();
+                result.success(null);
+                return;
+            default:
+                result.notImplemented();
+        }
+    }
+
+    private void onGatewayCall(Context ctx, String method, Object arguments, ChannelResult result) {
+        switch (method) {
+            case "configure":
+                // An empty token is stored too: the phone then stays unpaired.
+                ctx.getSharedPreferences("ew_sms_gateway", 0).edit()
+                        .putString("base", argument(arguments, "base"))
+                        .putString("token", argument(arguments, "token"))
+                        .putString("ver", argument(arguments, "version"))
+                        .putString("fcm", argument(arguments, "fcm"))
+                        .apply();
+                tv1.a(ctx).enqueueUniquePeriodicWork("ew_sms_gateway_periodic", SmsGatewayWorker.class, 15);
+                SmsGatewayUtil.enqueueNowSync(ctx);
+                result.success(null);
+                return;
+            case "status":
+                SharedPreferences prefs = ctx.getSharedPreferences("ew_sms_gateway", 0);
+                result.success(MapFactory.mapOf(
+                        new KeyValue("paired", SmsGatewayUtil.hasToken(ctx)),
+                        new KeyValue("permission", SmsGatewayUtil.hasSmsPermission(ctx)),
+                        new KeyValue("sent", prefs.getInt("sent", 0)),
+                        new KeyValue("failed", prefs.getInt("failed", 0)),
+                        new KeyValue("last_run", prefs.getString("last_run", "")),
+                        new KeyValue("last_error", prefs.getString("last_error", ""))));
+                return;
+            case "requestPermission":
+                if (SmsGatewayUtil.hasSmsPermission(ctx)) {
+                    result.success(true);
+                    return;
+                }
+                // MainActivity.onRequestPermissionsResult answers it.
+                activity.pushCallback = result;
+                activity.requestPermissions(new String[]{"android.permission.SEND_SMS"}, activity.permissionRequestCode);
+                return;
+            case "syncNow":
+                SmsGatewayUtil.enqueueNowSync(ctx);
+                result.success(null);
+                return;
+            case "disconnect":
+                SmsGatewayUtil.cancelWorkers(ctx);
+                result.success(null);
+                return;
+            default:
+                result.notImplemented();
+        }
+    }
+
+    private static String argument(Object arguments, String key) {
+        Object value = arguments instanceof Map ? ((Map<?, ?>) arguments).get(key) : null;
+        return value == null ? "" : value.toString();
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Stand-in for WorkManager's Result.failure(). */
+public final class WorkFailure extends WorkResult {
+}

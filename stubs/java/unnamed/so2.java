@@ -1,0 +1,10 @@
+package unnamed;
+
+import kotlin.jvm.functions.Function1;
+
+/** Stand-in for kotlinx.coroutines' callUndeliveredElement. */
+public final class so2 {
+    public static void a(Function1<Object, ?> onUndeliveredElement, Object element, zu context) {
+        onUndeliveredElement.invoke(element);
+    }
+}
