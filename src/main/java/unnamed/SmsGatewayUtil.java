@@ -217,10 +217,11 @@ public abstract class SmsGatewayUtil {
                         KeyValue response = postJson(base + "/api/sms-gateway/pull", token, request);
                         int statusCode = ((Number) response.first).intValue();
                         String responseBody = (String) response.second;
-                        // 401 wipes the stored settings and cancels all gateway work.
+                        // 401 wipes the stored settings and cancels all gateway work, then keeps
+                        // the reason in last_error.
                         if (statusCode == 401) {
-                            sharedPreferences.edit().putString("last_error", "Téléphone déconnecté de la boutique").apply();
                             cancelWorkers(context);
+                            sharedPreferences.edit().putString("last_error", "Téléphone déconnecté de la boutique").apply();
                             return;
                         } else if (statusCode == 200) {
                             JSONArray messages = new JSONObject(responseBody).optJSONArray("messages");

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -25,12 +26,13 @@ import java.util.concurrent.Executors;
  *   once, records the results.
  * - POST /queue {"to","message"}: queues a text and publishes the wake-up push on topic "shop".
  * - GET /TOPIC/json[?since=ID]: one JSON envelope a line (open, then the messages published after
- *   ID, then each new one, with a keepalive every 30 s).
+ *   ID, then each new one, with a keepalive every 2 s: on the JVM, disconnecting a stream
+ *   waits for its next line).
  * - POST /TOPIC: publishes the body as a message (plain text or JSON), with the Title header as
  *   title; ?id=ID reuses an id, ?raw sends the body as the line itself.
  */
 public final class Backend {
-    public static final long KEEPALIVE_MS = 30000;
+    public static final long KEEPALIVE_MS = 2000;
 
     public final String token;
     public final HttpServer server;
@@ -62,8 +64,9 @@ public final class Backend {
     }
 
     public void stop() {
+        // Ends the open streams first: the server would wait for them.
+        ((ExecutorService) server.getExecutor()).shutdownNow();
         server.stop(0);
-        ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
 
     private void handle(HttpExchange exchange) throws Exception {

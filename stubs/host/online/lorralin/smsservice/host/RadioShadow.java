@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.telephony.SmsManager;
 
 import java.util.ArrayList;
@@ -52,10 +57,24 @@ public class RadioShadow extends ShadowSmsManager {
 
     private static void answer(String destination, String text, List<PendingIntent> sentIntents) {
         sent.add(destination + ": " + text);
-        for (PendingIntent sentIntent : sentIntents) {
-            if (sentIntent == null) continue;
-            RuntimeEnvironment.getApplication().sendOrderedBroadcast(
-                    shadowOf(sentIntent).getSavedIntent(), null, null, null, resultCode, null, null);
+        HandlerThread radio = new HandlerThread("radio");
+        radio.start();
+        answerPart(sentIntents, 0, new Handler(radio.getLooper()));
+    }
+
+    /** One part at a time: Robolectric hands one pending result to all that a receiver has queued. */
+    private static void answerPart(List<PendingIntent> sentIntents, int part, Handler radio) {
+        if (part == sentIntents.size()) {
+            radio.getLooper().quitSafely();
+            return;
         }
+        BroadcastReceiver next = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answerPart(sentIntents, part + 1, radio);
+            }
+        };
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(
+                shadowOf(sentIntents.get(part)).getSavedIntent(), null, next, radio, resultCode, null, null);
     }
 }
