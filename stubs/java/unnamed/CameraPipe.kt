@@ -34,19 +34,17 @@ class CameraPipeline(val state: Any?) : AbstractCoroutineContextElement(CameraPi
     val dispatcher: CoroutineContext get() = Dispatchers.Unconfined + this
     var disconnected = false
 
-    fun disconnect() {
-        disconnected = true
-    }
+    fun disconnect() = run { disconnected = true }
 }
 
 /** Suspend lambda bodies by case: 2 reads the pipeline's state on its dispatcher, 0 does nothing. */
-class SuspendLambdaImpl(val arity: Int, val completion: Any?, val case: Int) : suspend (CoroutineScope) -> Any? {
+class SuspendLambdaImpl(arity: Int, completion: Any?, private val case: Int) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? =
         if (case == 2) scope.coroutineContext[CameraPipeline]?.state else Unit
 }
 
 /** Task bodies by case: 0 shuts a backend down, 12 starts a starter. */
-class CameraShutdownTask(val target: Any?, val completion: Any?, val case: Int) : suspend (CoroutineScope) -> Any? {
+class CameraShutdownTask(private val target: Any?, completion: Any?, private val case: Int) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? = when (case) {
         0 -> (target as CameraBackendTask).shutDown = true
         else -> (target as CameraStarter).start()
@@ -60,13 +58,9 @@ class CameraStateError(val cause: Any?)
 object CameraStateUnexpected
 
 object ErrorLogger {
-    fun reportUnexpected(message: String, state: Any?) {
-        Log.e("CXCP", message + state)
-    }
+    fun reportUnexpected(message: String, state: Any?) = Log.e("CXCP", message + state)
 
-    fun unreachable() {
-        throw NoWhenBranchMatchedException()
-    }
+    fun unreachable(): Unit = throw NoWhenBranchMatchedException()
 }
 
 class CameraServiceOwner(val parent: CameraPipeline, val closeCallback: Callback) {
@@ -78,10 +72,8 @@ class CameraServiceOwner(val parent: CameraPipeline, val closeCallback: Callback
 class CameraUseCaseBinder(val source: Flow<Any?>)
 
 /** Kind 1: releases each use case that the binder's flow hands on. */
-class CloseTask(val kind: Int, val binder: CameraUseCaseBinder) : FlowCollector<Any?> {
-    override suspend fun emit(value: Any?) {
-        (value as Releasable).release()
-    }
+class CloseTask(kind: Int, binder: CameraUseCaseBinder) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) = (value as Releasable).release()
 }
 
 class CloseGuard {
@@ -105,9 +97,7 @@ class CameraBackendTask(val threads: CameraThreads, val coroutines: CameraCorout
 class CameraBackendRegistry(val backends: Map<Any, Any>)
 
 object CameraCleanupKt {
-    fun release(executor: Executor) {
-        (executor as? ExecutorService)?.shutdown()
-    }
+    fun release(executor: Executor) = (executor as? ExecutorService)?.shutdown()
 }
 
 class CameraBackendSession(val job: Job)
@@ -133,13 +123,11 @@ class CameraSessionHandler(val session: Releasable) {
 class CameraStarter {
     var started = false
 
-    fun start() {
-        started = true
-    }
+    fun start() = run { started = true }
 }
 
 /** A scope that runs a block for the caller and hands its result to the caller's continuation. */
-class SuspendingBlock(override val context: CoroutineContext, private val uCont: Continuation<Any?>, val kind: Int) :
+class SuspendingBlock(override val context: CoroutineContext, private val uCont: Continuation<Any?>, kind: Int) :
     Continuation<Any?>, CoroutineScope {
     override val coroutineContext get() = context
 
@@ -167,17 +155,13 @@ object LogConfig {
 }
 
 object ExecutorCleaner {
-    fun unsupportedType() {
-        Log.w("CXCP", "executor of an unsupported type left open")
-    }
+    fun unsupportedType() = Log.w("CXCP", "executor of an unsupported type left open")
 }
 
 class SurfaceTracker {
     var resets = 0
 
-    fun reset() {
-        resets++
-    }
+    fun reset() = run { resets++ }
 }
 
 class SurfaceStopSignal {
@@ -194,9 +178,7 @@ class UseCaseSurfaceManager(var setupJob: Job?, var session: Any?) {
     val tracker = SurfaceTracker()
     var stopSignal: SurfaceStopSignal? = null
 
-    fun notifyStopping() {
-        stopSignal?.complete()
-    }
+    fun notifyStopping() = stopSignal?.complete()
 }
 
 class CameraCloseable(val threads: CameraThreads, val surfaceManager: Lazy<Any>)

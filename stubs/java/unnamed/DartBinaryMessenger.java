@@ -5,10 +5,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the engine's binary messenger. The caller plays Dart: {@link #send} delivers a
- * method call to the handler of a channel, and {@link #toDart} lists what native code invoked.
- */
+/** Stand-in for the engine's messenger: send() plays a Dart call; toDart lists native calls. */
 public final class DartBinaryMessenger {
     public final Map<String, PlatformChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
     public final List<String> toDart = new CopyOnWriteArrayList<>();

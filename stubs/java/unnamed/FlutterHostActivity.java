@@ -5,9 +5,8 @@ import android.app.FragmentManager;
 import android.os.Bundle;
 
 /**
- * Stand-in for the Flutter embedding's host activity: creates the Flutter fragment (tag
- * "flutter_fragment") and the engine, then calls configureFlutterEngine. No Dart runs; a caller
- * plays the Dart side through the engine's DartBinaryMessenger.
+ * Stand-in for Flutter's host activity: creates the fragment (tag "flutter_fragment") and the
+ * engine, then calls configureFlutterEngine. No Dart runs: see DartBinaryMessenger.
  */
 public abstract class FlutterHostActivity extends Activity {
     public FlutterHostFragment flutterFragment;

@@ -2,11 +2,9 @@ package unnamed;
 
 /** Stand-in for the prompt's failure forward (kind 1): tells the client an attempt failed. */
 public final class ha implements Runnable {
-    public final int kind;
     public final wd fragment;
 
     public ha(int kind, wd fragment) {
-        this.kind = kind;
         this.fragment = fragment;
     }
 

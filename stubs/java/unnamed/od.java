@@ -5,13 +5,11 @@ public final class od implements Runnable {
     public final wd fragment;
     public final int code;
     public final CharSequence message;
-    public final int kind;
 
     public od(wd fragment, int code, CharSequence message, int kind) {
         this.fragment = fragment;
         this.code = code;
         this.message = message;
-        this.kind = kind;
     }
 
     @Override

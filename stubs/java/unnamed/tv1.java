@@ -13,11 +13,10 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stand-in for WorkManager (WorkManagerImpl), small and working. Each work runs its worker class on
- * one background thread with its run-attempt count. WorkRetry runs it again after WorkManager's
- * default backoff (30 s, doubling). Work under a unique name waits behind unfinished work of that
- * name (APPEND_OR_REPLACE) and fails with it; cancel by name drops what is pending. Periodic work
- * runs once a period. Constraints are not checked: the host counts as online.
+ * Stand-in for WorkManager, small and working: runs each work's worker on one thread with its
+ * attempt count, again after a 30 s doubling backoff on WorkRetry, and each period if periodic.
+ * Work under a unique name waits behind, and fails with, unfinished work of that name
+ * (APPEND_OR_REPLACE); cancel by name drops it. Constraints are not checked.
  */
 public final class tv1 {
     private static tv1 instance;

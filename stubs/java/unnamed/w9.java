@@ -7,10 +7,7 @@ import java.util.concurrent.Executor;
 
 /** Stand-in for androidx.biometric's default executor (kind 1): runs on the main thread. */
 public final class w9 implements Executor {
-    public final int kind;
-
     public w9(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -7,10 +7,7 @@ import android.os.Looper;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for androidx.biometric's BiometricFragment, the device's prompt: it records each thing
- * the observer asks of it in {@link #calls}, named by the member called.
- */
+/** Stand-in for androidx.biometric's BiometricFragment: records each call made of it. */
 public class wd {
     public final ge R0 = new ge();
     public final Handler Q0 = new Handler(Looper.getMainLooper());

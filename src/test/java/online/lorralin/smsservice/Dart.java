@@ -10,7 +10,7 @@ import java.util.Map;
 
 import unnamed.ChannelResult;
 
-/** Plays the Dart side in tests: one call on a channel, and its answer; HTTP to the backend stand-in. */
+/** Plays Dart in tests (a call and its answer), and talks to the backend stand-in. */
 final class Dart implements ChannelResult {
     Object answer = "unanswered";
 
@@ -38,7 +38,6 @@ final class Dart implements ChannelResult {
         }
     }
 
-    /** POSTs to the backend stand-in; answers its body. */
     static String post(int port, String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
         connection.setDoOutput(true);

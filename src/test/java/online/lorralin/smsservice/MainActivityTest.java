@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.PowerManager;
 import android.view.WindowManager;
 
@@ -24,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowResolveInfo;
 
 import unnamed.FlutterEngineInstance;
 
@@ -99,12 +98,9 @@ public class MainActivityTest {
         shadowOf(app).checkActivities(true);
         Dart.call(activity, "push", "batteryExemption");
         assertNull(shadowOf(app).getNextStartedActivity());
-        ResolveInfo settings = new ResolveInfo();
-        settings.activityInfo = new ActivityInfo();
-        settings.activityInfo.packageName = "com.android.settings";
-        settings.activityInfo.name = "BatterySettings";
         Intent fallback = new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(fallback, settings);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(fallback,
+                ShadowResolveInfo.newResolveInfo("Batterie", "com.android.settings"));
         Dart.call(activity, "push", "batteryExemption");
         assertEquals(fallback.getAction(), shadowOf(app).getNextStartedActivity().getAction());
 

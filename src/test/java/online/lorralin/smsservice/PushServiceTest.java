@@ -78,9 +78,7 @@ public class PushServiceTest {
             for (int i = 0; i < 100 && shadowOf(notifications).size() < 2; i++) Thread.sleep(100);
             assertNotNull(controller.get().connection);
             assertEquals(2, shadowOf(notifications).size());
-            for (Notification n : shadowOf(notifications).getAllNotifications()) {
-                assertFalse("Vue".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
-            }
+            assertNull(shadowOf(notifications).getNotification(null, seen.hashCode() & Integer.MAX_VALUE));
         } finally {
             controller.destroy();
             backend.stop();

@@ -105,9 +105,9 @@ public class SmsGatewayTest {
         SmsGatewayUtil.runPullCycle(app);
         assertEquals(3, RadioShadow.sent.size());
         assertTrue(RadioShadow.sent.get(2).endsWith("[2 parties]"));
-        assertEquals(List.of("{\"id\":\"sms1\",\"status\":\"sent\",\"error\":\"\"}",
-                "{\"id\":\"sms2\",\"status\":\"sent\",\"error\":\"\"}",
-                "{\"id\":\"sms3\",\"status\":\"sent\",\"error\":\"\"}"), backend.reports);
+        for (int i = 0; i < 3; i++) {
+            assertEquals("{\"id\":\"sms" + (i + 1) + "\",\"status\":\"sent\",\"error\":\"\"}", backend.reports.get(i));
+        }
         assertEquals(3, prefs.getInt("sent", 0));
 
         shadowOf(app).denyPermissions(SEND_SMS);

@@ -45,15 +45,12 @@ import unnamed.DartBinaryMessenger;
 import unnamed.tv1;
 
 /**
- * The start, with Robolectric as the Android host. Starts the backend stand-in on 127.0.0.1,
- * launches MainActivity through its lifecycle, then plays the Dart side from standard input, one
- * line a call: "CHANNEL METHOD [JSON arguments]" (CHANNEL: push or sms_gateway), "tap" (opens the
- * newest notification), "grant" or "deny" (the SMS permission, answering a pending request). It
- * prints each answer, each call to Dart, each notification, each SMS sent and each report that the
- * backend receives. Arguments: port (8765) and the backend's token (t1).
+ * The start (README), with Robolectric as the Android host: runs the backend stand-in and
+ * MainActivity, and plays the Dart side from standard input. Arguments: port, token.
  */
 public final class AppConsole {
     public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.setProperty("console.args", String.join(" ", args));
         Result result = new JUnitCore().run(Session.class);
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
@@ -79,19 +76,17 @@ public final class AppConsole {
         public void run() throws Exception {
             String[] args = (System.getProperty("console.args", "") + " 8765 t1").trim().split("\\s+");
             backend = new Backend(Integer.parseInt(args[0]), args[1]);
-            System.out.println("backend: http://127.0.0.1:" + args[0] + " (token " + args[1] + ")");
+            System.out.println("backend: http://127.0.0.1:" + args[0]);
             activity = Robolectric.buildActivity(MainActivity.class).setup();
             BlockingQueue<String> lines = new LinkedBlockingQueue<>();
-            Thread reader = new Thread(() -> {
+            new Thread(() -> {
                 try {
                     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
                     for (String line = in.readLine(); line != null; line = in.readLine()) lines.add(line);
                 } catch (Exception ignored) {
                 }
                 lines.add(END);
-            }, "stdin");
-            reader.setDaemon(true);
-            reader.start();
+            }, "stdin").start();
             for (String line = ""; line != END; line = lines.poll(100, TimeUnit.MILLISECONDS)) {
                 if (line != null && !line.isBlank()) {
                     System.out.println("> " + line);
@@ -99,7 +94,6 @@ public final class AppConsole {
                 }
                 host();
             }
-            // What was set going finishes before the run ends.
             tv1.a(app).awaitIdle(300000);
             Thread.sleep(500);
             host();
@@ -131,9 +125,9 @@ public final class AppConsole {
                     activity.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                             new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
                 }
-            } else if (words.length >= 2) {
+            } else {
                 Object arguments = words.length > 2 ? new Gson().fromJson(words[2], Map.class) : null;
-                messenger().send("lorralin/" + words[0], words[1], arguments, new ChannelResult() {
+                messenger().send("lorralin/" + words[0], words.length > 1 ? words[1] : "", arguments, new ChannelResult() {
                     @Override
                     public void success(Object result) {
                         System.out.println("answer: " + new Gson().toJson(result));
@@ -144,8 +138,6 @@ public final class AppConsole {
                         System.out.println("answer: not implemented");
                     }
                 });
-            } else {
-                System.out.println("? CHANNEL METHOD [JSON] | tap | grant | deny");
             }
         }
 

@@ -21,15 +21,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the shop's backend and its push topics, on 127.0.0.1 only; arguments: port, token.
- * - POST /api/sms-gateway/pull and /report (Bearer token, else 401): hands out the queued texts
- *   once, records the results.
- * - POST /queue {"to","message"}: queues a text and publishes the wake-up push on topic "shop".
- * - GET /TOPIC/json[?since=ID]: one JSON envelope a line (open, then the messages published after
- *   ID, then each new one, with a keepalive every 2 s: on the JVM, disconnecting a stream
- *   waits for its next line).
- * - POST /TOPIC: publishes the body as a message (plain text or JSON), with the Title header as
- *   title; ?id=ID reuses an id, ?raw sends the body as the line itself.
+ * Stand-in for the shop's backend and its push topics, on 127.0.0.1; arguments: port, token.
+ * POST /api/sms-gateway/pull and /report (Bearer token, else 401); POST /queue {"to","message"}
+ * queues a text and wakes the phone on topic "shop"; GET /TOPIC/json[?since=ID] streams a JSON
+ * envelope a line; POST /TOPIC publishes (?id=ID reuses an id, ?raw sends the body as the
+ * line). A keepalive every 2 s: on the JVM, disconnecting a stream waits for its next line.
  */
 public final class Backend {
     public static final long KEEPALIVE_MS = 2000;
@@ -97,22 +93,20 @@ public final class Backend {
                 text.addProperty("id", "sms" + ++lastText);
                 queue.add(text);
             }
-            publish("shop", null, null, "{\"data\":{\"ew\":\"sms_gateway\"}}", false);
+            publish("shop", null, "{\"data\":{\"ew\":\"sms_gateway\"}}", false);
             reply(exchange, 200, text.toString());
         } else if (exchange.getRequestMethod().equals("GET") && path.endsWith("/json")) {
             stream(exchange, path.substring(1, path.length() - 5), parameter(query, "since"));
         } else if (path.lastIndexOf('/') != 0) {
             reply(exchange, 404, "{}");
         } else {
-            String line = publish(path.substring(1), parameter(query, "id"),
-                    exchange.getRequestHeaders().getFirst("Title"), body, parameter(query, "raw") != null);
+            String line = publish(path.substring(1), parameter(query, "id"), body, parameter(query, "raw") != null);
             reply(exchange, 200, line);
         }
     }
 
-    private synchronized String publish(String topic, String id, String title, String message, boolean raw) {
+    private synchronized String publish(String topic, String id, String message, boolean raw) {
         JsonObject envelope = envelope(id, "message");
-        if (title != null) envelope.addProperty("title", title);
         envelope.addProperty("message", message);
         String line = raw ? message : envelope.toString();
         topics.computeIfAbsent(topic, t -> new ArrayList<>()).add(new String[]{envelope.get("id").getAsString(), line});

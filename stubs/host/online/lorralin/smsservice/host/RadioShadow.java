@@ -22,9 +22,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * Stand-in for the phone's radio, a Robolectric shadow of SmsManager (see robolectric.properties).
- * Robolectric records each text; this also answers each part's sent intent with
- * {@link #resultCode}, as an ordered broadcast carrying that code, as the radio does.
+ * Stand-in for the phone's radio, a shadow of SmsManager (robolectric.properties): answers each
+ * part's sent intent with {@link #resultCode}, as an ordered broadcast carrying that code.
  */
 @Implements(SmsManager.class)
 public class RadioShadow extends ShadowSmsManager {
