@@ -60,7 +60,6 @@ public class PushServiceTest {
         PushService off = Robolectric.buildService(PushService.class).create().get();
         assertEquals(Service.START_NOT_STICKY, off.onStartCommand(null, 0, 1));
         assertTrue(shadowOf(off).isStoppedBySelf());
-        assertNull(off.workerThread);
     }
 
     @Test

@@ -2,6 +2,7 @@ package online.lorralin.smsservice.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -66,7 +67,6 @@ public final class AppConsole {
         private final Set<Notification> seen = Collections.newSetFromMap(new IdentityHashMap<>());
         private ActivityController<MainActivity> activity;
         private ServiceController<PushService> service;
-        private ShadowActivity.PermissionsRequest answered;
         private Backend backend;
         private int dartCalls;
         private int sms;
@@ -120,10 +120,13 @@ public final class AppConsole {
                     system.denyPermissions("android.permission.SEND_SMS");
                 }
                 ShadowActivity.PermissionsRequest request = shadowOf(activity.get()).getLastRequestedPermission();
-                if (request != null && request != answered) {
-                    answered = request;
-                    activity.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                            new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+                if (request != null) {
+                    // The framework's own path for a permission result.
+                    Intent result = new Intent()
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{grant ? 0 : -1});
+                    shadowOf(activity.get()).internalCallDispatchActivityResult("@android:requestPermissions:",
+                            request.requestCode, Activity.RESULT_OK, result);
                 }
             } else {
                 Object arguments = words.length > 2 ? new Gson().fromJson(words[2], Map.class) : null;
@@ -156,6 +159,9 @@ public final class AppConsole {
             if (service != null && (stopped || shadowOf(service.get()).isStoppedBySelf())) {
                 service.destroy();
                 service = null;
+            }
+            for (Intent started = system.getNextStartedActivity(); started != null; started = system.getNextStartedActivity()) {
+                System.out.println("starts " + started.getAction() + " " + started.getDataString());
             }
             List<String> toDart = messenger().toDart;
             for (; dartCalls < toDart.size(); dartCalls++) System.out.println("to Dart: " + toDart.get(dartCalls));
