@@ -74,9 +74,10 @@ public final class AppConsole {
 
         @Test
         public void run() throws Exception {
-            String[] args = (System.getProperty("console.args", "") + " 8765 t1").trim().split("\\s+");
-            backend = new Backend(Integer.parseInt(args[0]), args[1]);
-            System.out.println("backend: http://127.0.0.1:" + args[0]);
+            String[] args = System.getProperty("console.args", "").trim().split("\\s+");
+            int port = args[0].isEmpty() ? 8765 : Integer.parseInt(args[0]);
+            backend = new Backend(port, args.length > 1 ? args[1] : "t1");
+            System.out.println("backend: http://127.0.0.1:" + port);
             activity = Robolectric.buildActivity(MainActivity.class).setup();
             BlockingQueue<String> lines = new LinkedBlockingQueue<>();
             new Thread(() -> {
