@@ -259,8 +259,11 @@ public abstract class SmsGatewayUtil {
                                 index++;
                             }
                             JSONObject report = new JSONObject().put("results", results);
-                            // The report response is not checked.
-                            postJson(base + "/api/sms-gateway/report", token, report);
+                            // A report the server does not take ends the run through the catch below.
+                            int reportStatus = ((Number) postJson(base + "/api/sms-gateway/report", token, report).first).intValue();
+                            if (reportStatus / 100 != 2) {
+                                throw new RuntimeException("HTTP " + reportStatus);
+                            }
                             i++;
                         } else {
                             // Any other status ends the run through the catch below.
