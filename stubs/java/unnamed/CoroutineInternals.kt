@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
+import kotlin.jvm.internal.Ref
 
 /** awaitClose's close handler: resumes the waiting continuation. */
 class CloseHandler(private val cont: CancellableContinuation<Unit>) : (Throwable?) -> Unit {
@@ -28,16 +29,16 @@ fun interface FlowScope {
 
 /** transformLatest's collector: each value cancels the transform still running for the one before. */
 class FlowProducerState(
-    private val holder: u51,
+    private val holder: Ref.ObjectRef<Job?>,
     private val input: CoroutineScope,
     private val owner: FlowOwner,
     private val scope: FlowScope,
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        (holder.U as Job?)?.let {
+        holder.element?.let {
             it.cancel()
             it.join()
         }
-        holder.U = input.launch(start = CoroutineStart.UNDISPATCHED) { collectInput(owner, scope, value) }
+        holder.element = input.launch(start = CoroutineStart.UNDISPATCHED) { collectInput(owner, scope, value) }
     }
 }

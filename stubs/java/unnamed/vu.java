@@ -4,12 +4,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for compiler-generated helpers: string joins, the encoders' descriptor maps, errors. */
+/** Stand-in for compiler-generated helpers: the encoders' descriptor maps, errors. */
 public final class vu {
-    public static String k(int value, String prefix) {
-        return prefix + value;
-    }
-
     /** One property (annotation type → its value) of a field descriptor. */
     public static Map<Class<?>, Object> v(Class<?> type, Object property) {
         Map<Class<?>, Object> map = new HashMap<>();

@@ -1,6 +1,8 @@
 package unnamed
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlin.jvm.internal.Ref
 
 /**
  * Applies the transform of [owner] to [input], emitting into [scope].
@@ -15,7 +17,7 @@ suspend fun collectInput(owner: FlowOwner, scope: FlowScope, input: Any?) {
  * that runs in [input] and emits into [scope].
  */
 suspend fun produceWith(owner: FlowOwner, scope: FlowScope, input: CoroutineScope) {
-    val holder = u51()
+    val holder = Ref.ObjectRef<Job?>()
     val upstream = owner.flow
     // One producer state, sharing holder, is reused for every upstream value.
     upstream.collect(FlowProducerState(holder, input, owner, scope))

@@ -8,25 +8,27 @@ import android.telephony.SmsManager;
 
 import java.util.concurrent.CountDownLatch;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Résultat d'envoi de chaque partie d'un SMS (intent « sent »).
  */
 public final class SentReceiver extends BroadcastReceiver {
-    public final u51 result;
+    public final Ref.ObjectRef<String> result;
     public final CountDownLatch latch;
 
-    public SentReceiver(u51 result, CountDownLatch latch) {
+    public SentReceiver(Ref.ObjectRef<String> result, CountDownLatch latch) {
         this.result = result;
         this.latch = latch;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // A part that was not sent leaves its failure text in result.U. Every part counts down
+        // A part that was not sent leaves its failure text in result.element. Every part counts down
         // once, sent or not.
         int code = getResultCode();
         if (code != Activity.RESULT_OK) {
-            result.U = failureText(code);
+            result.element = failureText(code);
         }
         latch.countDown();
     }

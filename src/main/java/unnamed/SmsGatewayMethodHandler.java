@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 import online.lorralin.smsservice.MainActivity;
 import online.lorralin.smsservice.PushService;
 import online.lorralin.smsservice.SmsGatewayWorker;
@@ -81,13 +84,13 @@ public final class SmsGatewayMethodHandler implements PlatformChannel.MethodCall
                 return;
             case "status":
                 SharedPreferences prefs = ctx.getSharedPreferences("ew_sms_gateway", 0);
-                result.success(MapFactory.mapOf(
-                        new KeyValue("paired", SmsGatewayUtil.hasToken(ctx)),
-                        new KeyValue("permission", SmsGatewayUtil.hasSmsPermission(ctx)),
-                        new KeyValue("sent", prefs.getInt("sent", 0)),
-                        new KeyValue("failed", prefs.getInt("failed", 0)),
-                        new KeyValue("last_run", prefs.getString("last_run", "")),
-                        new KeyValue("last_error", prefs.getString("last_error", ""))));
+                result.success(MapsKt.mapOf(
+                        new Pair<>("paired", SmsGatewayUtil.hasToken(ctx)),
+                        new Pair<>("permission", SmsGatewayUtil.hasSmsPermission(ctx)),
+                        new Pair<>("sent", prefs.getInt("sent", 0)),
+                        new Pair<>("failed", prefs.getInt("failed", 0)),
+                        new Pair<>("last_run", prefs.getString("last_run", "")),
+                        new Pair<>("last_error", prefs.getString("last_error", ""))));
                 return;
             case "requestPermission":
                 if (SmsGatewayUtil.hasSmsPermission(ctx)) {

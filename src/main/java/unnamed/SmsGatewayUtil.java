@@ -36,6 +36,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import online.lorralin.smsservice.SmsGatewayWorker;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,20 +118,20 @@ public abstract class SmsGatewayUtil {
             LinkedHashSet triggers = new LinkedHashSet<>();
             kx0 networkType = kx0.CONNECTED;
             dx0 networkRequest = new dx0(null);
-            Set triggerSet = oq.F(triggers);
+            Set triggerSet = CollectionsKt.toSet(triggers);
             ut constraints = new ut(networkRequest, networkType, false, false, false, false, -1L, -1L, triggerSet);
             ((cw1) requestBuilder.b).j = constraints;
             d01 workRequest = (d01) requestBuilder.b();
             tv1 work = tv1.a(context);
             r40 existingWorkPolicy = r40.APPEND_OR_REPLACE;
-            List requests = pq.c(workRequest);
+            List requests = CollectionsKt.listOf(workRequest);
             // With the unique name and APPEND_OR_REPLACE, repeated calls chain onto the pending
             // run rather than starting runs in parallel.
             new nv1(work, "ew_sms_gateway_now", existingWorkPolicy, requests, 0).a();
         }
     }
 
-    public static KeyValue postJson(String url, String token, JSONObject payload) throws IOException {
+    public static Pair<Integer, String> postJson(String url, String token, JSONObject payload) throws IOException {
         URLConnection openConnection = new URL(url).openConnection();
         HttpURLConnection httpURLConnection = (HttpURLConnection) openConnection;
         try {
@@ -143,11 +149,11 @@ public abstract class SmsGatewayUtil {
             try {
                 String json = payload.toString();
                 // The same charset is reused below to read the response.
-                charset = sp.a;
+                charset = Charsets.UTF_8;
                 byte[] bytes = json.getBytes(charset);
                 outputStream.write(bytes);
             } catch (Throwable e) {
-                c52.a(outputStream, e);
+                CloseableKt.closeFinally(outputStream, e);
                 throw e;
             }
             outputStream.close();
@@ -167,13 +173,13 @@ public abstract class SmsGatewayUtil {
                     }
                     responseBody = stringWriter.toString();
                 } catch (Throwable e) {
-                    c52.a(bufferedReader, e);
+                    CloseableKt.closeFinally(bufferedReader, e);
                     throw e;
                 }
                 bufferedReader.close();
             }
             // No status check here. Callers act on the code.
-            return new KeyValue(Integer.valueOf(responseCode), responseBody);
+            return new Pair<>(responseCode, responseBody);
         } finally {
             httpURLConnection.disconnect();
         }
@@ -214,9 +220,9 @@ public abstract class SmsGatewayUtil {
                                 request.put("fcm_token", fcmToken);
                             }
                         }
-                        KeyValue response = postJson(base + "/api/sms-gateway/pull", token, request);
-                        int statusCode = ((Number) response.first).intValue();
-                        String responseBody = (String) response.second;
+                        Pair<Integer, String> response = postJson(base + "/api/sms-gateway/pull", token, request);
+                        int statusCode = response.getFirst();
+                        String responseBody = response.getSecond();
                         // 401 wipes the stored settings and cancels all gateway work, then keeps
                         // the reason in last_error.
                         if (statusCode == 401) {
@@ -260,7 +266,7 @@ public abstract class SmsGatewayUtil {
                             }
                             JSONObject report = new JSONObject().put("results", results);
                             // A report the server does not take ends the run through the catch below.
-                            int reportStatus = ((Number) postJson(base + "/api/sms-gateway/report", token, report).first).intValue();
+                            int reportStatus = postJson(base + "/api/sms-gateway/report", token, report).getFirst();
                             if (reportStatus / 100 != 2) {
                                 throw new RuntimeException("HTTP " + reportStatus);
                             }
@@ -298,12 +304,12 @@ public abstract class SmsGatewayUtil {
         ArrayList<String> parts = smsManager.divideMessage(text);
         // The latch count equals the number of parts, and one sent intent is built per part.
         CountDownLatch countDownLatch = new CountDownLatch(parts.size());
-        u51 result = new u51();
+        Ref.ObjectRef<String> result = new Ref.ObjectRef<>();
         HandlerThread handlerThread = new HandlerThread("sms-sent");
         handlerThread.start();
         // A fresh action per call keeps late broadcasts from an earlier, timed-out send away from
         // this receiver.
-        String action = vu.k(requestCodes.incrementAndGet(), "example.gateway.SMS_SENT.");
+        String action = "example.gateway.SMS_SENT." + requestCodes.incrementAndGet();
         SentReceiver sentReceiver = new SentReceiver(result, countDownLatch);
         // Broadcasts are handled on a separate thread, because this thread blocks on the latch.
         m5.i(context, sentReceiver, new IntentFilter(action), new Handler(handlerThread.getLooper()), 4);
@@ -322,11 +328,11 @@ public abstract class SmsGatewayUtil {
             // Waits at most 90 s. On timeout, any outcome already recorded is returned, otherwise
             // the no-network text.
             boolean await = countDownLatch.await(90, TimeUnit.SECONDS);
-            Object outcome = result.U;
+            String outcome = result.element;
             if (await) {
-                return (String) outcome;
+                return outcome;
             }
-            String timeoutMessage = (String) outcome;
+            String timeoutMessage = outcome;
             if (timeoutMessage == null) {
                 timeoutMessage = "pas de réponse du réseau (SIM, crédit ?)";
             }

@@ -14,18 +14,19 @@ import android.util.Log;
 import java.net.HttpURLConnection;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DispatchRunnable;
-import unnamed.KeyValue;
-import unnamed.MapFactory;
 import unnamed.NotificationBuilder;
 import unnamed.NotificationPublisher;
 import unnamed.NotificationTextStyle;
 import unnamed.ServiceCompatHelper;
 import unnamed.SmsGatewayUtil;
-import unnamed.ValueChecks;
 
 /**
  * Service de premier plan à l'écoute des notifications push : réveille le pont SMS
@@ -34,11 +35,11 @@ import unnamed.ValueChecks;
 public final class PushService extends Service {
 
     /** Libellés lisibles des canaux (repli : nom technique). */
-    public static final Map<String, String> CHANNEL_NAMES = MapFactory.mapOf(
-            new KeyValue("orders", "Nouvelles commandes"),
-            new KeyValue("delivery", "Livraisons"),
-            new KeyValue("customers", "Réponses des clients"),
-            new KeyValue("alerts", "Alertes"));
+    public static final Map<String, String> CHANNEL_NAMES = MapsKt.mapOf(
+            new Pair<>("orders", "Nouvelles commandes"),
+            new Pair<>("delivery", "Livraisons"),
+            new Pair<>("customers", "Réponses des clients"),
+            new Pair<>("alerts", "Alertes"));
 
     /**
      * Volatile so values written on one thread are seen on another. onDestroy reads connection and
@@ -113,7 +114,7 @@ public final class PushService extends Service {
             return; // non-JSON : ignoré
         }
         // Anything whose "event" is not "message" is dropped without error, like non-JSON input.
-        if (!ValueChecks.areEqual(env.optString("event"), "message")) return;
+        if (!Intrinsics.areEqual(env.optString("event"), "message")) return;
 
         String id = env.optString("id");
         if (id.length() <= 0) id = null;
@@ -141,7 +142,7 @@ public final class PushService extends Service {
         if (data == null) data = new JSONObject();
 
         // An SMS gateway push never shows a notification. Without a token it is ignored.
-        if (ValueChecks.areEqual(data.optString("ew"), "sms_gateway")) {
+        if (Intrinsics.areEqual(data.optString("ew"), "sms_gateway")) {
             if (SmsGatewayUtil.hasToken(this)) SmsGatewayUtil.enqueueNowSync(this);
             return;
         }
