@@ -1,24 +1,26 @@
 package unnamed;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
-import java.net.MalformedURLException;
-import java.net.UnknownHostException;
 import java.sql.Timestamp;
 import java.util.Date;
 
-public final class TimestampTypeAdapter extends xm1 {
+public final class TimestampTypeAdapter extends TypeAdapter<Timestamp> {
     public static final oe1 FACTORY = new oe1();
-    public final xm1 delegate;
+    public final TypeAdapter<Date> delegate;
 
-    public TimestampTypeAdapter(xm1 delegate) {
+    public TimestampTypeAdapter(TypeAdapter<Date> delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public final Object b(zm0 reader) throws MalformedURLException, UnknownHostException, ns0 {
+    public final Timestamp read(JsonReader reader) throws IOException {
         // Reads a Date through the delegate and keeps its milliseconds in a Timestamp. Null stays
         // null.
-        Date date = (Date) this.delegate.b(reader);
+        Date date = this.delegate.read(reader);
         if (date != null) {
             return new Timestamp(date.getTime());
         }
@@ -26,8 +28,8 @@ public final class TimestampTypeAdapter extends xm1 {
     }
 
     @Override
-    public final void c(hn0 writer, Object value) throws IOException {
+    public final void write(JsonWriter writer, Timestamp value) throws IOException {
         // A value that is not a Timestamp throws ClassCastException.
-        this.delegate.c(writer, (Timestamp) value);
+        this.delegate.write(writer, value);
     }
 }

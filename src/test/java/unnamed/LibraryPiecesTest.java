@@ -10,6 +10,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Looper;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -118,26 +123,22 @@ public class LibraryPiecesTest {
 
     @Test
     public void timestampAdapterReadsThroughItsDelegate() throws IOException {
-        xm1 dates = new xm1() {
+        TypeAdapter<Date> dates = new TypeAdapter<Date>() {
             @Override
-            public Object b(zm0 reader) {
-                try {
-                    return reader.peek() == com.google.gson.stream.JsonToken.NULL ? null : new Date(reader.nextLong());
-                } catch (IOException e) {
-                    throw new ns0(e);
-                }
+            public Date read(JsonReader reader) throws IOException {
+                return reader.peek() == JsonToken.NULL ? null : new Date(reader.nextLong());
             }
 
             @Override
-            public void c(hn0 writer, Object value) throws IOException {
-                writer.value(((Date) value).getTime());
+            public void write(JsonWriter writer, Date value) throws IOException {
+                writer.value(value.getTime());
             }
         };
         TimestampTypeAdapter adapter = new TimestampTypeAdapter(dates);
-        assertEquals(new Timestamp(1700000000123L), adapter.b(new zm0(new StringReader("1700000000123"))));
-        assertNull(adapter.b(new zm0(new StringReader("null"))));
+        assertEquals(new Timestamp(1700000000123L), adapter.read(new JsonReader(new StringReader("1700000000123"))));
+        assertNull(adapter.read(new JsonReader(new StringReader("null"))));
         StringWriter out = new StringWriter();
-        adapter.c(new hn0(out), new Timestamp(42));
+        adapter.write(new JsonWriter(out), new Timestamp(42));
         assertEquals("42", out.toString());
     }
 }
