@@ -20,19 +20,14 @@ class CloseHandler(private val cont: CancellableContinuation<Unit>) : (Throwable
 }
 
 /** transformLatest's flow: the upstream and the transform run for each of its values. */
-class FlowOwner(val flow: Flow<Any?>, val transform: suspend (FlowScope, Any?) -> Unit)
-
-/** Where a transform emits. */
-fun interface FlowScope {
-    suspend fun emit(value: Any?)
-}
+class FlowOwner(val flow: Flow<Any?>, val transform: suspend (FlowCollector<Any?>, Any?) -> Unit)
 
 /** transformLatest's collector: each value cancels the transform still running for the one before. */
 class FlowProducerState(
     private val holder: Ref.ObjectRef<Job?>,
     private val input: CoroutineScope,
     private val owner: FlowOwner,
-    private val scope: FlowScope,
+    private val scope: FlowCollector<Any?>,
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         holder.element?.let {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.coroutineContext
 
-suspend fun awaitClose2(producer: ProducerScope<*>, onClose: () -> Unit) {
+suspend fun awaitClose(producer: ProducerScope<*>, onClose: () -> Unit) {
     // Must run in the producer's own job, or the close handler would attach to the wrong
     // coroutine.
     if (coroutineContext[Job] !== producer) {

@@ -35,15 +35,15 @@ class CoroutinePiecesTest {
         val closes = AtomicInteger()
         val closed = produce<Int> {
             channel.close()
-            awaitClose2(this) { closes.incrementAndGet() }
+            awaitClose(this) { closes.incrementAndGet() }
         }
         for (value in closed) Unit
-        val cancelled = produce<Int> { awaitClose2(this) { closes.incrementAndGet() } }
+        val cancelled = produce<Int> { awaitClose(this) { closes.incrementAndGet() } }
         yield()
         cancelled.cancel()
         withTimeout(5000) { while (closes.get() < 2) yield() }
-        val elsewhere = produce<Int> { awaitClose2(this) {} }
-        assertThrows(IllegalStateException::class.java) { runBlocking { awaitClose2(elsewhere as kotlinx.coroutines.channels.ProducerScope<*>) {} } }
+        val elsewhere = produce<Int> { awaitClose(this) {} }
+        assertThrows(IllegalStateException::class.java) { runBlocking { awaitClose(elsewhere as kotlinx.coroutines.channels.ProducerScope<*>) {} } }
         elsewhere.cancel()
     }
 
