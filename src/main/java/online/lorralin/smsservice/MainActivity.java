@@ -42,7 +42,7 @@ public final class MainActivity extends FlutterHostActivity {
             PluginRegistrant.registerGeneratedPlugins(flutterEngine);
         }
 
-        DartBinaryMessenger messenger = (DartBinaryMessenger) flutterEngine.dartExecutor.binaryMessenger;
+        DartBinaryMessenger messenger = flutterEngine.dartExecutor.binaryMessenger;
 
         // Kept in a field so onNewIntent can send an order straight to Dart. While it is still
         // null, an incoming order id is stored in pendingOrderId instead.
@@ -79,15 +79,15 @@ public final class MainActivity extends FlutterHostActivity {
         // is then kept.
         String orderId = intent.getStringExtra("ew_order_id");
         if (orderId != null) {
-            String explicit = null;
-            if (orderId.length() > 0) explicit = orderId;
+            String nonEmptyOrderId = null;
+            if (orderId.length() > 0) nonEmptyOrderId = orderId;
 
-            if (explicit != null) {
+            if (nonEmptyOrderId != null) {
                 PlatformChannel channel = this.flutterChannel;
                 if (channel != null) {
-                    channel.invokeMethod("openOrder", explicit, null);
+                    channel.invokeMethod("openOrder", nonEmptyOrderId, null);
                 } else {
-                    this.pendingOrderId = explicit;
+                    this.pendingOrderId = nonEmptyOrderId;
                 }
             }
         }
@@ -102,16 +102,14 @@ public final class MainActivity extends FlutterHostActivity {
         if (requestCode == this.permissionRequestCode) {
             ChannelResult callback = this.pushCallback;
             if (callback != null) {
-                Context appCtx = getApplicationContext();
-                callback.success(SmsGatewayUtil.hasSmsPermission(appCtx));
+                callback.success(SmsGatewayUtil.hasSmsPermission(getApplicationContext()));
             }
             this.pushCallback = null;
         }
     }
 
     public final void requestBatteryOptimizationExemption() {
-        Object systemService = getSystemService("power");
-        PowerManager pm = (PowerManager) systemService;
+        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
         // Nothing to request if the package is already exempt.
         if (pm.isIgnoringBatteryOptimizations(getPackageName())) return;

@@ -16,7 +16,7 @@ public final class PushBootReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Reads the same "ew_push" / "enabled" flag that PushService checks. When the flag is
         // false, nothing is started.
-        boolean enabled = context.getSharedPreferences("ew_push", 0)
+        boolean enabled = context.getSharedPreferences("ew_push", Context.MODE_PRIVATE)
                 .getBoolean("enabled", false);
         if (enabled) {
             Intent serviceIntent = new Intent(context, PushService.class);

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
@@ -152,13 +153,13 @@ public final class PushService extends Service {
         // After this, channelId is always one of the four "<name>_channel" ids.
         if (!CHANNEL_NAMES.containsKey(channel)) channel = "orders"; // canal inconnu
 
-        String gid = env.optString("id");
+        String envelopeId = env.optString("id");
 
-        String gtitle = inner.optString("title");
+        String title = inner.optString("title");
 
-        String gbody = inner.optString("body");
+        String body = inner.optString("body");
 
-        String gorderId = data.optString("order_id");
+        String orderId = data.optString("order_id");
 
         String channelId = channel.concat("_channel");
 
@@ -183,12 +184,12 @@ public final class PushService extends Service {
         // With an id, repeated deliveries of that id replace one notification. Without an id,
         // title, body and time make a new one each call. The mask clears the sign bit: hashCode -5
         // becomes 2147483643.
-        String base = gid.length() == 0 ? gtitle + gbody + System.currentTimeMillis() : gid;
+        String base = envelopeId.length() == 0 ? title + body + System.currentTimeMillis() : envelopeId;
         int notifId = base.hashCode() & Integer.MAX_VALUE;
 
         Intent launchIntent = new Intent(this, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra("ew_order_id", gorderId);
+                .putExtra("ew_order_id", orderId);
 
         // Using notifId as request code keeps one PendingIntent per notification. UPDATE_CURRENT
         // refreshes the order extra when an id recurs. An empty order_id is ignored by
@@ -203,21 +204,19 @@ public final class PushService extends Service {
         builder.notification.icon = smallIcon;
 
         // An empty title falls back to "ecom-work".
-        String emptyTitle = gtitle.length() == 0 ? "ecom-work" : gtitle;
-        CharSequence emptyTitleCs = NotificationBuilder.limitLength(emptyTitle);
-        builder.contentTitle = emptyTitleCs;
+        builder.contentTitle = NotificationBuilder.limitLength(title.length() == 0 ? "ecom-work" : title);
 
-        builder.contentText = NotificationBuilder.limitLength(gbody);
+        builder.contentText = NotificationBuilder.limitLength(body);
 
         NotificationTextStyle big = new NotificationTextStyle(0);
-        big.bigText = NotificationBuilder.limitLength(gbody);
+        big.bigText = NotificationBuilder.limitLength(body);
         builder.setStyle(big);
 
         // Orders get the higher priority value of the two.
-        builder.priority = channel.equals("orders") ? 2 : 1;
-        builder.category = "msg";
+        builder.priority = channel.equals("orders") ? Notification.PRIORITY_MAX : Notification.PRIORITY_HIGH;
+        builder.category = Notification.CATEGORY_MESSAGE;
 
-        builder.setFlag(16, true);
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
 
         builder.contentIntent = contentIntent;
 
@@ -225,8 +224,7 @@ public final class PushService extends Service {
 
         // If posting throws SecurityException, the notification is silently not shown.
         try {
-            NotificationPublisher notifManager = new NotificationPublisher(this);
-            notifManager.notify(null, notifId, notification);
+            new NotificationPublisher(this).notify(null, notifId, notification);
         } catch (SecurityException ignored) {
         }
     }
@@ -261,22 +259,20 @@ public final class PushService extends Service {
         NotificationBuilder builder = new NotificationBuilder(this, "push_link_channel");
         builder.notification.icon = android.R.drawable.stat_notify_sync_noanim;
 
-        CharSequence fgTitle = NotificationBuilder.limitLength("ecom-work connecté");
-        builder.contentTitle = fgTitle;
+        builder.contentTitle = NotificationBuilder.limitLength("ecom-work connecté");
 
-        CharSequence fgText = NotificationBuilder.limitLength("Vous recevez les nouvelles commandes");
-        builder.contentText = fgText;
+        builder.contentText = NotificationBuilder.limitLength("Vous recevez les nouvelles commandes");
 
-        builder.setFlag(2, true);
+        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
         builder.showWhen = false;
-        builder.priority = -2;
+        builder.priority = Notification.PRIORITY_MIN;
         builder.contentIntent = pending;
 
         Notification notif = builder.build();
 
         // Type de service de premier plan précisé à partir d'Android 14.
         if (Build.VERSION.SDK_INT >= 34) {
-            ServiceCompatHelper.startForegroundApi34(this, notif, 512);
+            ServiceCompatHelper.startForegroundApi34(this, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_REMOTE_MESSAGING);
         } else if (Build.VERSION.SDK_INT >= 29) {
             ServiceCompatHelper.startForegroundApi29(this, notif, 0);
         } else {
