@@ -4,7 +4,6 @@ import android.net.NetworkRequest;
 
 /** Stand-in for WorkManager's NetworkRequestCompat. */
 public final class dx0 {
-    public static final dx0 b = new dx0(null);
     public final NetworkRequest request;
 
     public dx0(NetworkRequest request) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
@@ -23,7 +25,6 @@ import java.io.OutputStream;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -51,29 +52,29 @@ public abstract class SmsGatewayUtil {
      * Starts at the current millis modulo 100000, for example 1234567890 gives 67890. Every
      * increment yields a fresh request code and action suffix.
      */
-    public static final AtomicInteger requestCodes = new AtomicInteger((int) (System.currentTimeMillis() % ((long) 100000)));
+    public static final AtomicInteger requestCodes = new AtomicInteger((int) (System.currentTimeMillis() % 100000));
 
     // Clears the stored settings and cancels both the periodic and the one-off gateway work.
     public static void cancelWorkers(Context context) {
         // Removing token and base makes hasToken false and turns runPullCycle into a no-op until
         // they are stored again.
-        context.getSharedPreferences("ew_sms_gateway", 0).edit().clear().apply();
+        context.getSharedPreferences("ew_sms_gateway", Context.MODE_PRIVATE).edit().clear().apply();
         tv1 periodicWork = tv1.a(context);
         vy2 periodicTracer = periodicWork.b.m;
         String periodicLabel = "CancelWorkByName_".concat("ew_sms_gateway_periodic");
-        gb1 periodicExecutor = (gb1) periodicWork.d.V;
+        gb1 periodicExecutor = periodicWork.d.V;
         wo2.a(periodicTracer, periodicLabel, periodicExecutor, new uc(2, "ew_sms_gateway_periodic", periodicWork));
         tv1 nowWork = tv1.a(context);
         vy2 nowTracer = nowWork.b.m;
         String nowLabel = "CancelWorkByName_".concat("ew_sms_gateway_now");
-        gb1 nowExecutor = (gb1) nowWork.d.V;
+        gb1 nowExecutor = nowWork.d.V;
         wo2.a(nowTracer, nowLabel, nowExecutor, new uc(2, "ew_sms_gateway_now", nowWork));
     }
 
     public static boolean hasToken(Context context) {
         String token = "";
         // A missing or null token counts as empty.
-        String stored = context.getSharedPreferences("ew_sms_gateway", 0).getString("token", token);
+        String stored = context.getSharedPreferences("ew_sms_gateway", Context.MODE_PRIVATE).getString("token", token);
         if (stored != null) {
             token = stored;
         }
@@ -84,23 +85,21 @@ public abstract class SmsGatewayUtil {
     }
 
     public static WorkForegroundInfo buildForegroundInfo(Context context) {
-        Object systemService = context.getSystemService("notification");
-        NotificationManager notificationManager = (NotificationManager) systemService;
-        // Channels exist only from API 26. The channel is created once, with importance 1
-        // (minimum).
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Channels exist only from API 26. The channel is created once, with minimum importance.
         if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("sms_gateway_channel") == null) {
-            notificationManager.createNotificationChannel(new NotificationChannel("sms_gateway_channel", "Envoi des SMS clients", 1));
+            notificationManager.createNotificationChannel(new NotificationChannel("sms_gateway_channel", "Envoi des SMS clients", NotificationManager.IMPORTANCE_MIN));
         }
         NotificationBuilder builder = new NotificationBuilder(context, "sms_gateway_channel");
         builder.notification.icon = android.R.drawable.stat_notify_chat;
         builder.contentTitle = NotificationBuilder.limitLength("Envoi des SMS clients…");
-        builder.priority = -2;
+        builder.priority = Notification.PRIORITY_MIN;
         Notification notification = builder.build();
         return new WorkForegroundInfo(4711, notification, 0);
     }
 
     public static boolean hasSmsPermission(Context context) {
-        return m5.b(context, "android.permission.SEND_SMS") == 0;
+        return m5.b(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
     }
 
     // Enqueues an immediate run of the gateway worker once a network connection is available.
@@ -109,18 +108,17 @@ public abstract class SmsGatewayUtil {
         if (hasToken(context)) {
             pc1 requestBuilder = new c01(SmsGatewayWorker.class, 0);
             n01 outOfQuotaPolicy = n01.RUN_AS_NON_EXPEDITED_WORK_REQUEST;
-            cw1 workSpec = (cw1) requestBuilder.b;
+            cw1 workSpec = requestBuilder.b;
             // Asks for expedited work. The policy lets it run as ordinary work when expedited
             // quota runs out.
             workSpec.q = true;
             workSpec.r = outOfQuotaPolicy;
-            Object networkDefaults = dx0.b;
             LinkedHashSet triggers = new LinkedHashSet<>();
             kx0 networkType = kx0.CONNECTED;
             dx0 networkRequest = new dx0(null);
             Set triggerSet = CollectionsKt.toSet(triggers);
             ut constraints = new ut(networkRequest, networkType, false, false, false, false, -1L, -1L, triggerSet);
-            ((cw1) requestBuilder.b).j = constraints;
+            requestBuilder.b.j = constraints;
             d01 workRequest = (d01) requestBuilder.b();
             tv1 work = tv1.a(context);
             r40 existingWorkPolicy = r40.APPEND_OR_REPLACE;
@@ -132,8 +130,7 @@ public abstract class SmsGatewayUtil {
     }
 
     public static Pair<Integer, String> postJson(String url, String token, JSONObject payload) throws IOException {
-        URLConnection openConnection = new URL(url).openConnection();
-        HttpURLConnection httpURLConnection = (HttpURLConnection) openConnection;
+        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
         try {
             httpURLConnection.setRequestMethod("POST");
             // A stalled server raises an exception after 15 s of connecting or 30 s of reading,
@@ -163,8 +160,7 @@ public abstract class SmsGatewayUtil {
             InputStream inputStream = responseCode < 400 ? httpURLConnection.getInputStream() : httpURLConnection.getErrorStream();
             String responseBody = "";
             if (inputStream != null) {
-                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, charset);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
                 try {
                     StringWriter stringWriter = new StringWriter();
                     char[] buffer = new char[8192];
@@ -188,7 +184,7 @@ public abstract class SmsGatewayUtil {
     // Pulls pending messages up to five times, sends them and reports each result.
     public static void runPullCycle(Context context) throws IOException, InterruptedException, JSONException {
         String failure;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ew_sms_gateway", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ew_sms_gateway", Context.MODE_PRIVATE);
         String empty = "";
         String base = sharedPreferences.getString("base", empty);
         if (base == null) {
@@ -202,14 +198,14 @@ public abstract class SmsGatewayUtil {
         if (base.length() != 0 && token.length() != 0) {
             sharedPreferences.edit().putString("last_run", Instant.now().toString()).apply();
             try {
-                int i = 0;
+                int pulls = 0;
                 while (true) {
                     // At most 5 pulls per run. An empty pull ends the run early, and messages left
                     // after the fifth wait for the next run.
-                    if (i < 5) {
-                        Object systemService = context.getSystemService("batterymanager");
-                        // Property 4 is the battery capacity in percent.
-                        JSONObject request = new JSONObject().put("battery", ((BatteryManager) systemService).getIntProperty(4)).put("app_version", sharedPreferences.getString("ver", ""));
+                    if (pulls < 5) {
+                        BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+                        // The battery capacity in percent.
+                        JSONObject request = new JSONObject().put("battery", batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)).put("app_version", sharedPreferences.getString("ver", ""));
                         String fcmToken = sharedPreferences.getString("fcm", empty);
                         if (fcmToken != null) {
                             // An empty FCM token is left out of the request.
@@ -270,7 +266,7 @@ public abstract class SmsGatewayUtil {
                             if (reportStatus / 100 != 2) {
                                 throw new RuntimeException("HTTP " + reportStatus);
                             }
-                            i++;
+                            pulls++;
                         } else {
                             // Any other status ends the run through the catch below.
                             throw new RuntimeException("HTTP " + statusCode);
@@ -296,8 +292,7 @@ public abstract class SmsGatewayUtil {
         SmsManager smsManager;
         // From API 31 the manager comes from the system service. Earlier versions use getDefault.
         if (Build.VERSION.SDK_INT >= 31) {
-            Object systemService = context.getSystemService(SmsManager.class);
-            smsManager = (SmsManager) systemService;
+            smsManager = context.getSystemService(SmsManager.class);
         } else {
             smsManager = SmsManager.getDefault();
         }
@@ -312,31 +307,30 @@ public abstract class SmsGatewayUtil {
         String action = "example.gateway.SMS_SENT." + requestCodes.incrementAndGet();
         SentReceiver sentReceiver = new SentReceiver(result, countDownLatch);
         // Broadcasts are handled on a separate thread, because this thread blocks on the latch.
-        m5.i(context, sentReceiver, new IntentFilter(action), new Handler(handlerThread.getLooper()), 4);
+        m5.i(context, sentReceiver, new IntentFilter(action), new Handler(handlerThread.getLooper()), Context.RECEIVER_NOT_EXPORTED);
         try {
             ArrayList<PendingIntent> sentIntents = new ArrayList<>();
             for (int i = 0; i < parts.size(); i++) {
                 // Each part gets its own request code, so its PendingIntent is not merged with
                 // another.
-                sentIntents.add(PendingIntent.getBroadcast(context, requestCodes.incrementAndGet(), new Intent(action).setPackage(context.getPackageName()), 1140850688));
+                sentIntents.add(PendingIntent.getBroadcast(context, requestCodes.incrementAndGet(), new Intent(action).setPackage(context.getPackageName()), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
             }
             if (parts.size() == 1) {
-                smsManager.sendTextMessage(destination, (String) null, text, (PendingIntent) sentIntents.get(0), (PendingIntent) null);
+                smsManager.sendTextMessage(destination, null, text, sentIntents.get(0), null);
             } else {
-                smsManager.sendMultipartTextMessage(destination, (String) null, parts, sentIntents, (ArrayList) null);
+                smsManager.sendMultipartTextMessage(destination, null, parts, sentIntents, null);
             }
             // Waits at most 90 s. On timeout, any outcome already recorded is returned, otherwise
             // the no-network text.
-            boolean await = countDownLatch.await(90, TimeUnit.SECONDS);
+            boolean answered = countDownLatch.await(90, TimeUnit.SECONDS);
             String outcome = result.element;
-            if (await) {
+            if (answered) {
                 return outcome;
             }
-            String timeoutMessage = outcome;
-            if (timeoutMessage == null) {
-                timeoutMessage = "pas de réponse du réseau (SIM, crédit ?)";
+            if (outcome == null) {
+                outcome = "pas de réponse du réseau (SIM, crédit ?)";
             }
-            return timeoutMessage;
+            return outcome;
         } catch (Exception e) {
             // Failures become a returned text instead of an exception.
             return "envoi impossible : " + e.getClass().getSimpleName();
