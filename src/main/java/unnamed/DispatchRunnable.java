@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -38,7 +39,7 @@ public final class DispatchRunnable implements Runnable {
         while (service.running) {
             HttpURLConnection connection = null;
             try {
-                SharedPreferences prefs = service.getSharedPreferences("ew_push", 0);
+                SharedPreferences prefs = service.getSharedPreferences("ew_push", Context.MODE_PRIVATE);
                 String url = prefs.getString("url", "");
                 // Asks for what was published after the last message seen.
                 String lastId = prefs.getString("last_id", "");

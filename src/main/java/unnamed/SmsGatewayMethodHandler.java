@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,7 +42,7 @@ public final class SmsGatewayMethodHandler implements PlatformChannel.MethodCall
             case "start":
                 // The push link reads the URL on each connection; PushService and
                 // PushBootReceiver check the flag.
-                ctx.getSharedPreferences("ew_push", 0).edit()
+                ctx.getSharedPreferences("ew_push", Context.MODE_PRIVATE).edit()
                         .putString("url", argument(arguments, "url"))
                         .putBoolean("enabled", true)
                         .apply();
@@ -49,7 +50,7 @@ public final class SmsGatewayMethodHandler implements PlatformChannel.MethodCall
                 result.success(null);
                 return;
             case "stop":
-                ctx.getSharedPreferences("ew_push", 0).edit().putBoolean("enabled", false).apply();
+                ctx.getSharedPreferences("ew_push", Context.MODE_PRIVATE).edit().putBoolean("enabled", false).apply();
                 ctx.stopService(service);
                 result.success(null);
                 return;
@@ -72,7 +73,7 @@ public final class SmsGatewayMethodHandler implements PlatformChannel.MethodCall
         switch (method) {
             case "configure":
                 // An empty token is stored too: the phone then stays unpaired.
-                ctx.getSharedPreferences("ew_sms_gateway", 0).edit()
+                ctx.getSharedPreferences("ew_sms_gateway", Context.MODE_PRIVATE).edit()
                         .putString("base", argument(arguments, "base"))
                         .putString("token", argument(arguments, "token"))
                         .putString("ver", argument(arguments, "version"))
@@ -83,7 +84,7 @@ public final class SmsGatewayMethodHandler implements PlatformChannel.MethodCall
                 result.success(null);
                 return;
             case "status":
-                SharedPreferences prefs = ctx.getSharedPreferences("ew_sms_gateway", 0);
+                SharedPreferences prefs = ctx.getSharedPreferences("ew_sms_gateway", Context.MODE_PRIVATE);
                 result.success(MapsKt.mapOf(
                         new Pair<>("paired", SmsGatewayUtil.hasToken(ctx)),
                         new Pair<>("permission", SmsGatewayUtil.hasSmsPermission(ctx)),
@@ -99,7 +100,7 @@ public final class SmsGatewayMethodHandler implements PlatformChannel.MethodCall
                 }
                 // MainActivity.onRequestPermissionsResult answers it.
                 activity.pushCallback = result;
-                activity.requestPermissions(new String[]{"android.permission.SEND_SMS"}, activity.permissionRequestCode);
+                activity.requestPermissions(new String[]{Manifest.permission.SEND_SMS}, activity.permissionRequestCode);
                 return;
             case "syncNow":
                 SmsGatewayUtil.enqueueNowSync(ctx);
