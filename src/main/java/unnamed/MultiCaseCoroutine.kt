@@ -114,7 +114,7 @@ object MultiCaseCoroutine {
             if (executor is AutoCloseable) {
                 executor.close()
             } else if (executor is ExecutorService) {
-                val service = executor as ExecutorService
+                val service = executor
                 // The shared common pool is never shut down, since its shutdown has no effect and
                 // the wait below would not end.
                 if (service != ForkJoinPool.commonPool()) {

@@ -14,7 +14,7 @@ import unnamed.FlutterHostActivity;
 import unnamed.FlutterHostFragment;
 import unnamed.PlatformChannel;
 import unnamed.PluginRegistrant;
-import unnamed.SmsGatewayMethodHandler;
+import unnamed.ChannelMethodHandler;
 import unnamed.SmsGatewayUtil;
 
 /**
@@ -47,9 +47,9 @@ public final class MainActivity extends FlutterHostActivity {
         // Kept in a field so onNewIntent can send an order straight to Dart. While it is still
         // null, an incoming order id is stored in pendingOrderId instead.
         this.flutterChannel = new PlatformChannel(messenger, "lorralin/push");
-        this.flutterChannel.setMethodCallHandler(new SmsGatewayMethodHandler(this, 0));
+        this.flutterChannel.setMethodCallHandler(new ChannelMethodHandler(this, 0));
 
-        new PlatformChannel(messenger, "lorralin/sms_gateway").setMethodCallHandler(new SmsGatewayMethodHandler(this, 1));
+        new PlatformChannel(messenger, "lorralin/sms_gateway").setMethodCallHandler(new ChannelMethodHandler(this, 1));
     }
 
     @Override

@@ -17,11 +17,11 @@ import online.lorralin.smsservice.SmsGatewayWorker;
 /**
  * Appels de Dart : kind 0 sur lorralin/push, kind 1 sur lorralin/sms_gateway.
  */
-public final class SmsGatewayMethodHandler implements PlatformChannel.MethodCallHandler {
+public final class ChannelMethodHandler implements PlatformChannel.MethodCallHandler {
     public final MainActivity activity;
     public final int kind;
 
-    public SmsGatewayMethodHandler(MainActivity activity, int kind) {
+    public ChannelMethodHandler(MainActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
