@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class ResultHandler implements ie0 {
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function3;
+
+public final class ResultHandler implements Function3<Object, Object, Object, Object> {
     public final Object value;
     public final we owner;
     public final oa1 target;
@@ -12,16 +16,16 @@ public final class ResultHandler implements ie0 {
     }
 
     @Override
-    public final Object c(Object failure, Object argument, Object contextObject) {
+    public final Object invoke(Object failure, Object argument, Object contextObject) {
         Throwable cause = (Throwable) failure;
-        zu context = (zu) contextObject;
+        CoroutineContext context = (CoroutineContext) contextObject;
         pa0 marker = ye.l;
         Object element = this.value;
         // Skips the call when value is the ye.l marker. The cause and context are not used, and
-        // vo1.a is always returned.
+        // Unit is always returned.
         if (element != marker) {
             so2.a(this.owner.V, element, this.target.U);
         }
-        return vo1.a;
+        return Unit.INSTANCE;
     }
 }

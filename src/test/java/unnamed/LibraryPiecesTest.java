@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import kotlin.Unit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -105,8 +107,8 @@ public class LibraryPiecesTest {
     public void resultHandlerHandsOnAllButTheMarker() {
         List<Object> undelivered = new ArrayList<>();
         we channel = new we(element -> undelivered.add(element));
-        assertSame(vo1.a, new ResultHandler("sms", channel, new oa1(null)).c(null, null, null));
-        new ResultHandler(ye.l, channel, new oa1(null)).c(null, null, null);
+        assertSame(Unit.INSTANCE, new ResultHandler("sms", channel, new oa1(null)).invoke(null, null, null));
+        new ResultHandler(ye.l, channel, new oa1(null)).invoke(null, null, null);
         assertEquals(List.of("sms"), undelivered);
     }
 

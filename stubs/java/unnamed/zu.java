@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Stand-in for kotlin.coroutines.CoroutineContext. */
-public interface zu {
-}
