@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class CompleterFuture extends z {
+import androidx.concurrent.futures.AbstractResolvableFuture;
+
+public final class CompleterFuture extends AbstractResolvableFuture<Object> {
     public final qf completer;
 
     public CompleterFuture(qf completer) {
@@ -8,7 +10,7 @@ public final class CompleterFuture extends z {
     }
 
     @Override
-    public final String g() {
+    public final String pendingToString() {
         // U can yield null once the completer is collected. The description then reports that
         // instead of the tag.
         nf completerObject = (nf) this.completer.U.get();

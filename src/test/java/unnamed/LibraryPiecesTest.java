@@ -91,10 +91,10 @@ public class LibraryPiecesTest {
     public void completerFutureDescribesItsTagUntilTheCompleterIsGone() {
         nf completer = new nf();
         completer.a = "capture";
-        assertEquals("tag=[capture]", new CompleterFuture(new qf(completer)).g());
+        assertEquals("tag=[capture]", new CompleterFuture(new qf(completer)).pendingToString());
         qf gone = new qf(new nf());
         gone.U.clear();
-        assertEquals("Completer object has been garbage collected, future will fail soon", new CompleterFuture(gone).g());
+        assertEquals("Completer object has been garbage collected, future will fail soon", new CompleterFuture(gone).pendingToString());
     }
 
     @Test
