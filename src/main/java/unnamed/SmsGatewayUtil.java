@@ -86,7 +86,8 @@ public abstract class SmsGatewayUtil {
 
     public static WorkForegroundInfo buildForegroundInfo(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Channels exist only from API 26. The channel is created once, with minimum importance.
+        // Channels exist only from API 26. The channel is created once, with importance 1
+        // (minimum).
         if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("sms_gateway_channel") == null) {
             notificationManager.createNotificationChannel(new NotificationChannel("sms_gateway_channel", "Envoi des SMS clients", NotificationManager.IMPORTANCE_MIN));
         }
@@ -204,7 +205,7 @@ public abstract class SmsGatewayUtil {
                     // after the fifth wait for the next run.
                     if (pulls < 5) {
                         BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-                        // The battery capacity in percent.
+                        // Property 4 is the battery capacity in percent.
                         JSONObject request = new JSONObject().put("battery", batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)).put("app_version", sharedPreferences.getString("ver", ""));
                         String fcmToken = sharedPreferences.getString("fcm", empty);
                         if (fcmToken != null) {

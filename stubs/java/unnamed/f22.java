@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Stand-in for a protobuf field annotation type of the encoders library. */
-public interface f22 {
-}
