@@ -1,11 +1,15 @@
 package unnamed;
 
-public final class ProtoConfig implements bz0 {
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.Protobuf;
+
+public final class ProtoConfig implements ObjectEncoder<Object> {
     public static final ProtoConfig INSTANCE = new ProtoConfig();
 
     static {
-        Class<f22> cls = f22.class;
-        c22 encoding = c22.DEFAULT;
+        Class<Protobuf> cls = Protobuf.class;
+        Protobuf.IntEncoding encoding = Protobuf.IntEncoding.DEFAULT;
         vu.C(vu.v(cls, new n12(1, encoding)));
         vu.C(vu.v(cls, new n12(2, encoding)));
         vu.C(vu.v(cls, new n12(3, encoding)));
@@ -16,7 +20,7 @@ public final class ProtoConfig implements bz0 {
     }
 
     @Override
-    public final void encode(Object value, Object encoderContext) {
+    public final void encode(Object value, ObjectEncoderContext encoderContext) {
         // Always throws, for any value.
         throw vu.h(value);
     }
