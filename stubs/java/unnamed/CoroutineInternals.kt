@@ -1,4 +1,4 @@
-// Stand-ins for kotlinx.coroutines internals that CallbackFlowKt.kt and FlowCollectCoroutine.kt
+// Stand-ins for kotlinx.coroutines internals that CallbackFlow.kt and FlowCollectCoroutine.kt
 // call under their own names (awaitClose's close handler, transformLatest's parts).
 package unnamed
 
