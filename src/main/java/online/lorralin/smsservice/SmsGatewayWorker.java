@@ -28,18 +28,15 @@ public final class SmsGatewayWorker extends Worker {
     @Override
     public final WorkResult doWork() {
         try {
-            Context ctx = getApplicationContext();
-
             // Any exception from the cycle counts as a failed run.
-            SmsGatewayUtil.runPullCycle(ctx);
+            SmsGatewayUtil.runPullCycle(getApplicationContext());
             return new WorkSuccess(WorkData.EMPTY);
 
         } catch (Exception e) {
             // Nouvel essai tant que moins de 3 tentatives, sinon échec.
-            int runAttemptCount = getRunAttemptCount();
             // getRunAttemptCount starts at 0. Counts 0, 1 and 2 retry, and the fourth failed run
             // returns failure.
-            return runAttemptCount < 3 ? new WorkRetry() : new WorkFailure();
+            return getRunAttemptCount() < 3 ? new WorkRetry() : new WorkFailure();
         }
     }
 
@@ -47,7 +44,6 @@ public final class SmsGatewayWorker extends Worker {
     @Override
     public final WorkForegroundInfo getForegroundInfo() {
         // Gives WorkManager the notification it needs to run this work in the foreground.
-        Context ctx = getApplicationContext();
-        return SmsGatewayUtil.buildForegroundInfo(ctx);
+        return SmsGatewayUtil.buildForegroundInfo(getApplicationContext());
     }
 }
