@@ -178,7 +178,7 @@ public final class BiometricResultObserver implements hz0 {
                         } else {
                             be promptInfo = lockoutState.f;
                             if (promptInfo != null) {
-                                charSequence = (CharSequence) promptInfo.f;
+                                charSequence = promptInfo.f;
                                 if (charSequence == null) {
                                     charSequence = "";
                                 }
